@@ -167,5 +167,6 @@ public final class ExternalMessageFileFormat {
 		
 		xmlWriter.writeEndElement();	// push-message
 		xmlWriter.writeEndDocument();
+		xmlWriter.flush();
 	}
 }

@@ -69,11 +69,14 @@ public class ExternalResponseFileFormat {
 		xmlWriter.writeEndElement();
 		
 		xmlWriter.writeStartElement("status-content");
-		xmlWriter.writeCData(pushResponse.getServerResponse());
+		if (pushResponse.getServerResponse() != null) {
+			xmlWriter.writeCData(pushResponse.getServerResponse());
+		}
 		xmlWriter.writeEndElement();
 		
 		xmlWriter.writeEndElement();	// push-result
 		xmlWriter.writeEndDocument();
+		xmlWriter.flush();
 	}
 	
 	// Read

@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ExternalResponseFileFormatTest {
 	
@@ -32,6 +35,21 @@ class ExternalResponseFileFormatTest {
 		assertEquals("postman-1", read.getSenderName());
 		assertEquals("recipient-1", read.getRecipientInfo().getRecipientIdentifier());
 		assertEquals("https://push.example.org/send/abc", read.getRecipientInfo().getEndpoint());
+	}
+	
+	@Test
+	void resultWithoutServerResponseIsWrittenToFile(@TempDir Path directory) throws Exception {
+		final PushResponse response = PushResponse.providerError(null);
+		response.setMessageInformation("message-2", new RecipientInfo("recipient-2", "https://push.example.org/send/def"));
+		response.setSenderName("postman-2");
+		final File xmlFile = directory.resolve("result.xml").toFile();
+		
+		ExternalResponseFileFormat.writeResponse(response, xmlFile);
+		final PushResponse read = ExternalResponseFileFormat.readResponse(xmlFile);
+		
+		assertEquals(PushResponseType.PROVIDER_ERROR, read.getType());
+		assertEquals("", read.getServerResponse());
+		assertEquals("message-2", read.getMessageIdentifier());
 	}
 	
 	@Test
